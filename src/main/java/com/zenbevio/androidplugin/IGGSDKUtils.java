@@ -64,7 +64,7 @@ public class IGGSDKUtils {
      * dismisses the dialog before the callback runs.
      */
     public static void ShowMsgBox(String msg, String title, String positiveButton, String negativeButton,final MsgBoxReturnListener cb){
-        Dialog dialog = DialogTool.createConfirmDialog(UnityPlayer.currentActivity, title, msg, positiveButton, negativeButton
+        Dialog dialog = createConfirmDialog(UnityPlayer.currentActivity, title, msg, positiveButton, negativeButton
                 , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
@@ -87,7 +87,7 @@ public class IGGSDKUtils {
      * Single-button variant: cb always receives true.
      */
     public static void ShowMsgBox(String msg,String title,String buttonText,MsgBoxReturnListener cb){
-        Dialog singleBtnDialog = DialogTool.createMessageDialog(UnityPlayer.currentActivity,title,msg,buttonText,new DialogInterface.OnClickListener() {
+        Dialog singleBtnDialog = createMessageDialog(UnityPlayer.currentActivity,title,msg,buttonText,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
@@ -128,6 +128,20 @@ public class IGGSDKUtils {
         builder.setPositiveButton(positiveText, positiveListener);
         builder.setNegativeButton(negativeText, negativeListener);
         // Cancelling with the back button dismisses without running either listener.
+        builder.setCancelable(true);
+        return builder.create();
+    }
+
+    /**
+     * Construction of the one-button message dialog
+     */
+    public static Dialog createMessageDialog(Context context, String title, String message, String buttonText,
+                                             DialogInterface.OnClickListener listener) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(buttonText, listener);
         builder.setCancelable(true);
         return builder.create();
     }
