@@ -53,7 +53,8 @@ public class GoogleAccountTokenActivity extends Activity {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Other failures end the thread without setting a result or finishing.
+                    // Other failures finish with no result set, which the caller treats as failure.
+                    finish();
                     return;
                 }
                 Log.e(TAG, "GoogleAuthUtil.getGooleAccountToken");

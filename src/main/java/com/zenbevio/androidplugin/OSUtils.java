@@ -17,6 +17,7 @@ import com.igg.sdk.apprating.IGGDistributorAppStore;
 import com.igg.sdk.error.IGGException;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -178,11 +179,16 @@ public class OSUtils
             InputStream is = res.getAssets().open(fileName);
             if(is == null) return -20;
 
-            int bufLen = is.available();
-            buffer = new byte[bufLen];
-            // One read() call fills the buffer.
-            count = is.read(buffer);
+            // available() and a single read() may give less than the asset holds, so read to the end.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int read;
+            while ((read = is.read(chunk)) != -1) {
+                bytes.write(chunk, 0, read);
+            }
             is.close();
+            buffer = bytes.toByteArray();
+            count = buffer.length;
         } catch (Exception e) {
             e.printStackTrace();
             return -30;

@@ -38,8 +38,12 @@ public class SwitchsToGmailLoginActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Covers the wait for the picker and is dismissed only when the picker result arrives.
+        // Covers the wait for the picker; dismissed when the picker result arrives or on destroy.
         progressDialog = new ProgressDialog(this);
+        if (savedInstanceState != null) {
+            // Recreated, e.g. on rotation: the picker started before is still open and answers here.
+            return;
+        }
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -48,6 +52,14 @@ public class SwitchsToGmailLoginActivity extends FragmentActivity {
         final Intent accountSelection = AccountPicker.newChooseAccountIntent(
                 null, null, types, false, null, null, null, null);
         startActivityForResult(accountSelection, REQ_SELECT_GOOGLE_ACCOUNT_REQUIRED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public static void FetchToken(IGGSDKUtils.TokenListener tokenlistener){

@@ -1,6 +1,7 @@
 package com.zenbevio.androidplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,15 +58,20 @@ public class GoogleServicesTest {
         assertEquals(List.of(false, true), results);
     }
 
-    /** FetchGoogleToken up to the account picker, answered with the given result. */
-    private SwitchsToGmailLoginActivity pick(int resultCode) {
+    /** FetchGoogleToken up to the account picker, answered with the given result, after a rotation if asked. */
+    private SwitchsToGmailLoginActivity pick(int resultCode, boolean rotate) {
         IGGSDKUtils.FetchGoogleToken((ok, token) -> {
             results.add(ok);
             results.add(token);
         });
         Intent start = shadowOf(unity).getNextStartedActivityForResult().intent;
-        SwitchsToGmailLoginActivity login = Robolectric.buildActivity(SwitchsToGmailLoginActivity.class, start).setup().get();
-        Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
+        ActivityController<SwitchsToGmailLoginActivity> controller =
+                Robolectric.buildActivity(SwitchsToGmailLoginActivity.class, start).setup();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        if (rotate) {
+            controller.recreate();
+        }
+        SwitchsToGmailLoginActivity login = controller.get();
         shadowOf(login).receiveResult(picker, resultCode, new Intent().putExtra("authAccount", account.name));
         return login;
     }
@@ -87,7 +96,7 @@ public class GoogleServicesTest {
     @Test
     public void pickedAccountWithTokenGivesTheToken() throws Exception {
         accounts.setAuthToken(account, SCOPE, "token-1");
-        SwitchsToGmailLoginActivity login = pick(Activity.RESULT_OK);
+        SwitchsToGmailLoginActivity login = pick(Activity.RESULT_OK, false);
         Intent start = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(account.name, start.getStringExtra("account"));
         GoogleAccountTokenActivity tokens = Robolectric.buildActivity(GoogleAccountTokenActivity.class, start).setup().get();
@@ -98,15 +107,28 @@ public class GoogleServicesTest {
     }
 
     @Test
-    public void cancelledPickGivesFalse() {
-        SwitchsToGmailLoginActivity login = pick(Activity.RESULT_CANCELED);
+    public void cancelledPickAfterRotationOrTokenErrorGivesFalse() throws Exception {
+        SwitchsToGmailLoginActivity login = pick(Activity.RESULT_CANCELED, true);
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
         assertEquals(List.of(false, ""), results);
         assertTrue(login.isFinishing());
+
+        results.clear();
+        login = pick(Activity.RESULT_OK, false);
+        Intent start = shadowOf(login).getNextStartedActivityForResult().intent;
+        accounts.removeAccountExplicitly(account);
+        GoogleAccountTokenActivity tokens = Robolectric.buildActivity(GoogleAccountTokenActivity.class, start).setup().get();
+        assertNull(await(tokens));
+        hand(login, start, tokens);
+        assertEquals(List.of(false, ""), results);
     }
 
     @Test
     public void consentIsAskedThenCancelledOrGranted() throws Exception {
-        SwitchsToGmailLoginActivity login = pick(Activity.RESULT_OK);
+        SwitchsToGmailLoginActivity login = pick(Activity.RESULT_OK, false);
         Intent start = shadowOf(login).getNextStartedActivityForResult().intent;
 
         GoogleAccountTokenActivity refused = Robolectric.buildActivity(GoogleAccountTokenActivity.class, start).setup().get();
@@ -118,7 +140,7 @@ public class GoogleServicesTest {
         assertEquals(List.of(false, ""), results);
 
         results.clear();
-        login = pick(Activity.RESULT_OK);
+        login = pick(Activity.RESULT_OK, false);
         start = shadowOf(login).getNextStartedActivityForResult().intent;
         GoogleAccountTokenActivity granted = Robolectric.buildActivity(GoogleAccountTokenActivity.class, start).setup().get();
         consent = await(granted);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Debug;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowArscAssetInputStream;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -67,6 +69,23 @@ public class OSUtilsTest {
         assertTrue(allocated >= 0);
         assertEquals(allocated, Double.parseDouble(OSUtils.GetCurrentNativeAllocatedHeapSize()), 64);
         assertEquals(3.0f, AndroidUtils.GetTotalPrivateMemory(), 0);
+    }
+
+    /** A stream may report fewer bytes available than the asset holds, as a compressed one can. */
+    @Implements(AssetManager.AssetInputStream.class)
+    public static class ShortAvailableShadow extends ShadowArscAssetInputStream {
+        @Implementation
+        protected int available() {
+            return 8;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShortAvailableShadow.class)
+    public void copyTakesTheWholeAssetWhateverAvailableSays() throws Exception {
+        assertEquals(0, OSUtils.CopyFileFromAsset("data.txt", "copy.txt"));
+        File copy = new File(UnityPlayer.currentActivity.getFilesDir(), "copy.txt");
+        assertEquals("asset bytes for the plug-in tests\n", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
     }
 
     @Test
