@@ -133,17 +133,12 @@ public class IGGSDKUtils {
     }
 
     /**
-     * Construction of the one-button message dialog
+     * Construction of the one-button message dialog: the two-button one with no negative text, which
+     * AlertDialog leaves out.
      */
     public static Dialog createMessageDialog(Context context, String title, String message, String buttonText,
                                              DialogInterface.OnClickListener listener) {
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title);
-        builder.setMessage(message);
-        builder.setPositiveButton(buttonText, listener);
-        builder.setCancelable(true);
-        return builder.create();
+        return createConfirmDialog(context, title, message, buttonText, null, listener, null, NO_ICON);
     }
 
 
