@@ -35,9 +35,8 @@ public class IGGSDKUtils {
 
     public static void OpenBrowser(String url){
         Uri uri = Uri.parse(url);
-        // Same action as Intent.ACTION_VIEW. Throws ActivityNotFoundException if no app handles
-        // the URI.
-        Intent intent = new Intent("android.intent.action.VIEW",uri);
+        // Throws ActivityNotFoundException if no app handles the URI.
+        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         UnityPlayer.currentActivity.startActivity(intent);
     }
 

@@ -323,11 +323,11 @@ public class OSUtils
         if (mHasCheckAllScreen) {
             return mIsAllScreenDevice;
         }
-        // The flag is set before the API check, so the API < 21 early return is cached as false as
-        // well.
+        // The flag is set before the API check, so the pre-Lollipop early return is cached as false
+        // as well.
         mHasCheckAllScreen = true;
         mIsAllScreenDevice = false;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 

@@ -1,5 +1,6 @@
 package com.zenbevio.androidplugin;
 
+import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.AccountPicker;
 import com.unity3d.player.UnityPlayer;
 
@@ -48,7 +50,7 @@ public class SwitchsToGmailLoginActivity extends FragmentActivity {
             progressDialog.show();
         }
         String[] types = new String[1];
-        types[0] = "com.google";
+        types[0] = GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE;
         final Intent accountSelection = AccountPicker.newChooseAccountIntent(
                 null, null, types, false, null, null, null, null);
         startActivityForResult(accountSelection, REQ_SELECT_GOOGLE_ACCOUNT_REQUIRED);
@@ -81,11 +83,10 @@ public class SwitchsToGmailLoginActivity extends FragmentActivity {
                 progressDialog.dismiss();
             }
             if (resultCode == RESULT_OK) {
-                // "authAccount" holds the account name chosen in the picker.
-                Log.e(TAG, "onActivityResult bind accountName=>" + data.getStringExtra("authAccount"));
+                Log.e(TAG, "onActivityResult bind accountName=>" + data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 Intent intent = new Intent();
                 intent.setClass(this, GoogleAccountTokenActivity.class);
-                intent.putExtra("account", data.getStringExtra("authAccount"));
+                intent.putExtra("account", data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 startActivityForResult(intent, REQ_GET_GOOGLE_ACCOUNT_TOKEN_REQUIRED);
             } else {
                 finish();

@@ -72,7 +72,7 @@ public class GoogleServicesTest {
             controller.recreate();
         }
         SwitchsToGmailLoginActivity login = controller.get();
-        shadowOf(login).receiveResult(picker, resultCode, new Intent().putExtra("authAccount", account.name));
+        shadowOf(login).receiveResult(picker, resultCode, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
         return login;
     }
 

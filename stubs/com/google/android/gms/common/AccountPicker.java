@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' account picker (the services app is not rebuilt here): hands
-// on to Android's own chooser, whose result carries the picked name under "authAccount".
+// on to Android's own chooser, whose result carries the picked name under KEY_ACCOUNT_NAME.
 package com.google.android.gms.common;
 
 import android.accounts.Account;
