@@ -66,16 +66,16 @@ public class IGGSDKUtils {
         Dialog dialog = createConfirmDialog(UnityPlayer.currentActivity, title, msg, positiveButton, negativeButton
                 , new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
-                        arg0.dismiss();
+                        dialog.dismiss();
                         cb.onComplete(true);
                     }
                 }, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         cb.onComplete(false);
                     }
                 }, NO_ICON);
@@ -88,8 +88,8 @@ public class IGGSDKUtils {
     public static void ShowMsgBox(String msg,String title,String buttonText,MsgBoxReturnListener cb){
         Dialog singleBtnDialog = createMessageDialog(UnityPlayer.currentActivity,title,msg,buttonText,new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 cb.onComplete(true);
             }
         });
