@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 and 9: the Play services check and the Google token flow. */
+/** The Play services check and the Google token flow. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleServicesTest {
     private static final String SCOPE = "oauth2:https://www.googleapis.com/auth/userinfo.profile"

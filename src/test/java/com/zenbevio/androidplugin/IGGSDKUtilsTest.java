@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 10 to 14: browser, toast, message boxes and share. */
+/** Browser, toast, message boxes and share. */
 @RunWith(RobolectricTestRunner.class)
 public class IGGSDKUtilsTest {
     private Activity unity;

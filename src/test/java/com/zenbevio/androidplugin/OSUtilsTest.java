@@ -32,7 +32,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Jobs 1 to 6: the statics that Unity calls on the device. */
+/** The statics that Unity calls on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class OSUtilsTest {
     @Before

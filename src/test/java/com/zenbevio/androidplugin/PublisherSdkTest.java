@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 and 15: store rating and push notifications. */
+/** Store rating and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PublisherSdkTest {
     private Activity unity;
